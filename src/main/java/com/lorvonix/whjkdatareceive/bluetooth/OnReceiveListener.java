@@ -1,0 +1,8 @@
+package com.lorvonix.whjkdatareceive.bluetooth;
+
+public interface OnReceiveListener {
+
+    void onDataReceived(String name, String number);
+
+    void onClosed();
+}

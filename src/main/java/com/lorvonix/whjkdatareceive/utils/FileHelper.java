@@ -1,0 +1,355 @@
+package com.lorvonix.whjkdatareceive.utils;
+
+import com.lorvonix.whjkdatareceive.constant.Constants;
+import com.lorvonix.whjkdatareceive.domain.reinforcement_cage.ReinforcementCageData;
+import com.lorvonix.whjkdatareceive.domain.reinforcement_cage.ReinforcementCageParam;
+import com.lorvonix.whjkdatareceive.domain.resistivity.ResistivityBean;
+import com.lorvonix.whjkdatareceive.domain.resistivity.ResistivityParam;
+import com.lorvonix.whjkdatareceive.domain.staticTouch.CrossBoard;
+import com.lorvonix.whjkdatareceive.domain.staticTouch.DoubleBridge;
+import com.lorvonix.whjkdatareceive.domain.staticTouch.SingleBridge;
+
+import h.a0.o;
+import h.a0.p;
+import h.a0.r.u0;
+import h.u;
+
+import i.b0.k_2;
+import i.g0.d.g_2;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+import java.util.Comparator;
+import java.util.List;
+
+public final class FileHelper {
+    private static final String TAG;
+    public static final FileWriter Companion;
+
+    static {
+        TAG = "FileHelper";
+        final g_2 companion = null;
+        Companion = new FileWriter(companion);
+    }
+
+    public FileHelper() {
+    }
+
+    public static final String getTag() {
+        return FileHelper.TAG;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    //  FileWriter
+    ///////////////////////////////////////////////////////////////////////////
+    public static final class FileWriter {
+        private FileWriter() {
+        }
+
+        public FileWriter(g_2 marker) {
+            this();
+        }
+
+        private final File getResistivityDir(final String siteName) {
+            final Constants.Companion companion = Constants.companion;
+            return ensureDirectory(siteName, companion.getResistivityName());
+        }
+
+        private final File getReinforcementDir(final String siteName) {
+            final Constants.Companion companion = Constants.companion;
+            return ensureDirectory(siteName, companion.getRebarName());
+        }
+
+        private final File getSingleBridgeDir(final String siteName) {
+            final Constants.Companion companion = Constants.companion;
+            return ensureDirectory(siteName, companion.getStaticProbeName());
+        }
+
+        private final File getDoubleBridgeDir(final String siteName) {
+            final Constants.Companion companion = Constants.companion;
+            return ensureDirectory(siteName, companion.getStaticProbeName());
+        }
+
+        private final File getCrossBoardDir(final String siteName) {
+            final Constants.Companion companion = Constants.companion;
+            return ensureDirectory(siteName, companion.getStaticProbeName());
+        }
+
+        private final File ensureDirectory(final String dirName,
+                                           final String subDir) {
+            final Constants.Companion companion = Constants.companion;
+            final String rootPath = (companion.getRootDir() + companion.getSeparator());
+            final File resDirPath = new File((rootPath + subDir + companion.getSeparator() + dirName));
+            try {
+                checkInside(new File(rootPath + subDir), resDirPath);
+            } catch (final IOException ex) {
+                throw sneakyThrow(ex);
+            }
+            if (!resDirPath.exists()) {
+                resDirPath.mkdirs();
+            }
+            return resDirPath;
+        }
+
+        public final void writeResistivityExcel(final ResistivityParam param,
+                                                final List<ResistivityBean> data) {
+            try {
+                final Constants.Companion companion = Constants.companion;
+                final File resDir = this.getResistivityDir(param.getProjectName());
+                final File resFile = new File(resDir, (param.getProjectName() + companion.getXlsSuffix()));
+                checkInside(resDir, resFile);
+                if (!resFile.exists()) {
+                    resFile.createNewFile();
+                }
+
+                u tempWk = null;
+                try {
+                    tempWk = u.m(resFile);
+                } catch (final Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                final p workBook;
+                if (tempWk != null) {
+                    workBook = u.g(resFile, tempWk);
+                } else {
+                    workBook = u.f(resFile);
+                }
+                if (workBook == null) {
+                    return;
+                }
+                // Replace an existing sheet for the same well
+                o unusedSheet = workBook.i(param.getWellNum());
+                if (unusedSheet != null) {
+                    final Logger.Companion logger = Logger.Companion;
+                    final String tag = FileHelper.getTag();
+                    final o[] workBookSheets = workBook.j();
+                    logger.log(tag, ("移除sheet, " + i.b0.e.z(workBookSheets, unusedSheet)));
+                    final o[] arr = workBook.j();
+                    workBook.k(i.b0.e.z(arr, unusedSheet));
+                }
+                final o newSheet = workBook.g(param.getWellNum(), workBook.h());
+                if (newSheet == null) {
+                    return;
+                }
+                this.writeCellPair(newSheet, 0, "测试日期", DateUtils.Companion.formatDate(param.getTestTime()), 0);
+                this.writeCellPair(newSheet, 1, "工地名称", param.getProjectName(), 0);
+                this.writeCellPair(newSheet, 2, "测试点号", param.getWellNum(), 0);
+                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                this.writeCellPair(newSheet, 3, "装置间距", formatter.formatFourDecimals(param.getElectDist()), 0);
+                this.writeCellPair(newSheet, 4, "装置系数", formatter.formatFourDecimals(param.getDeviceK()), 0);
+                this.writeCellPair(newSheet, 5, "测试间距", formatter.formatTwoDecimals(param.getSampDist()), 0);
+                this.writeCellPair(newSheet, 6, "开始深度", formatter.formatTwoDecimals(param.getSampDist()), 0);
+                if (param.getMeasDirec() == 1) {
+                    this.writeCellPair(newSheet, 7, "测试方向", "从上往下", 0);
+                } else {
+                    this.writeCellPair(newSheet, 7, "测试方向", "从下往上", 0);
+                    if (data.size() > 1) {
+                        k_2.v(data, new DescendingDepthComparator());
+                    }
+                }
+                this.writeCellPair(newSheet, 8, "仪器编号", param.getMachineId(), 0);
+                final String testTypeName;
+                if (param.getTestType() == (byte) 0) {
+                    testTypeName = "地面四极";
+                } else {
+                    testTypeName = "测井四极";
+                }
+                this.writeCellPair(newSheet, 9, "布极方式", testTypeName, 0);
+                this.writeCellPair(newSheet, 0, "深度", "电阻率", 2);
+
+                int index = 0;
+                for (Object o : data) {
+                    int writeIndex = (index + 1);
+                    if (index < 0) {
+                        k_2.p();
+                        throw null;
+                    }
+                    final ResistivityBean value = (ResistivityBean) o;
+                    this.writeCellPair(newSheet, writeIndex,
+                            formatter.formatTwoDecimals(value.getDeep()),
+                            formatter.formatTwoDecimals(value.getResistivity()),
+                            2);
+                    index = writeIndex;
+                }
+
+                workBook.l();
+                workBook.f();
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        public final void writeReinforcementCageExcel(final ReinforcementCageParam param,
+                                                      final List<ReinforcementCageData> datas) {
+            try {
+                final Constants.Companion companion = Constants.companion;
+                final File resDir = this.getReinforcementDir(param.getProjectName());
+                final File resFile = new File(resDir, (param.getStakeName() + companion.getXlsExt()));
+                checkInside(resDir, resFile);
+                if (resFile.exists()) {
+                    resFile.delete();
+                }
+                resFile.createNewFile();
+                final p workBook = u.f(resFile);
+                final o sheet = workBook.g((param.getProjectName() + "-" + param.getStakeName()), 0);
+                sheet.a(new h.a0.f(0, 0, "工地名称"));
+                sheet.a(new h.a0.f(1, 0, param.getProjectName()));
+                sheet.a(new h.a0.f(0, 1, "桩号"));
+                sheet.a(new h.a0.f(1, 1, param.getStakeName()));
+                sheet.a(new h.a0.f(0, 2, "日期"));
+                sheet.a(new h.a0.f(1, 2, param.getDateStr()));
+                sheet.a(new h.a0.f(0, 3, "桩深"));
+                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                sheet.a(new h.a0.f(1, 3, formatter.formatTwoDecimals(param.getStakeDepth())));
+                sheet.a(new h.a0.f(0, 4, "采样间距"));
+                sheet.a(new h.a0.f(1, 4, formatter.formatTwoDecimals(param.getSampleDistance())));
+                sheet.a(new h.a0.f(0, 5, "钢筋笼长度"));
+                sheet.a(new h.a0.f(1, 5, formatter.formatTwoDecimals(param.getReinforcementCageLength())));
+
+                // Data rows start below the six header rows
+                int groupNum = 0;
+                for (Object item : datas) {
+                    int writeIndex = groupNum++;
+                    if (writeIndex < 0) {
+                        k_2.p();
+                        throw null;
+                    }
+                    ReinforcementCageData data = (ReinforcementCageData) item;
+                    writeIndex += 6;
+                    sheet.a(new h.a0.f(0, writeIndex, formatter.formatTwoDecimals(data.getDeep())));
+                    final String label = String.valueOf(data.getMagneticInduction());
+                    sheet.a(new h.a0.f(1, writeIndex, label));
+                }
+
+                workBook.l();
+                workBook.f();
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        public final void writeSingleBridgeFile(final List<SingleBridge> singleBridges,
+                                                final String constructSiteName,
+                                                final String pileNum) throws IOException {
+            final Constants.Companion companion = Constants.companion;
+            final File writeDir = this.getSingleBridgeDir(constructSiteName);
+            final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
+            checkInside(writeDir, writeFile);
+            if (writeFile.exists()) {
+                writeFile.delete();
+            }
+            writeFile.createNewFile();
+            final Charset charset = i.m0.d.a;
+            final FileOutputStream stream = new FileOutputStream(writeFile);
+            final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
+            final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
+            for (SingleBridge singleBridge : singleBridges) {
+                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                final StringBuilder builder = new StringBuilder();
+                builder.append(formatter.formatOneDecimal(singleBridge.getDeep()));
+                builder.append(",");
+                builder.append(formatter.formatTwoDecimals(singleBridge.getPs()));
+                final String line = builder.toString();
+                writer.write(line);
+                writer.newLine();
+                writer.flush();
+            }
+            writer.close();
+        }
+
+        public final void writeDoubleBridgeFile(final List<DoubleBridge> doubleBridges,
+                                                final String constructSiteName,
+                                                final String pileNum) throws IOException {
+            final Constants.Companion companion = Constants.companion;
+            final File writeDir = this.getDoubleBridgeDir(constructSiteName);
+            final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
+            checkInside(writeDir, writeFile);
+            if (writeFile.exists()) {
+                writeFile.delete();
+            }
+            writeFile.createNewFile();
+            final Charset charset = i.m0.d.a;
+            final FileOutputStream stream = new FileOutputStream(writeFile);
+            final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
+            final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
+            for (DoubleBridge doubleBridge : doubleBridges) {
+                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                final StringBuilder builder = new StringBuilder();
+                builder.append(formatter.formatOneDecimal(doubleBridge.getDeep()));
+                builder.append(",");
+                builder.append(formatter.formatTwoDecimals(doubleBridge.getQc()));
+                builder.append(",");
+                builder.append(formatter.formatTwoDecimals(doubleBridge.getFs()));
+                final String line = builder.toString();
+                writer.write(line);
+                writer.newLine();
+                writer.flush();
+            }
+            writer.close();
+        }
+
+        public final void writeCrossBoardFile(final List<CrossBoard> crossBoards,
+                                              final String constructSiteName,
+                                              final String pileNum) throws IOException {
+            final Constants.Companion companion = Constants.companion;
+            final File writeDir = this.getCrossBoardDir(constructSiteName);
+            final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
+            checkInside(writeDir, writeFile);
+            if (writeFile.exists()) {
+                writeFile.delete();
+            }
+            writeFile.createNewFile();
+            final Charset charset = i.m0.d.a;
+            final FileOutputStream stream = new FileOutputStream(writeFile);
+            final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
+            final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
+            for (CrossBoard crossBoard: crossBoards) {
+                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                final StringBuilder builder = new StringBuilder();
+                builder.append(crossBoard.getTime());
+                builder.append(",");
+                builder.append(formatter.formatTwoDecimals(crossBoard.getJql()));
+                final String line = builder.toString();
+                writer.write(line);
+                writer.newLine();
+                writer.flush();
+            }
+            writer.close();
+        }
+
+        private final void writeCellPair(o sheet, int row, String label, String value, int labelIndex) throws u0 {
+            sheet.a(new h.a0.f(labelIndex, row, label));
+            sheet.a(new h.a0.f(labelIndex + 1, row, value));
+        }
+
+        // Ensures that the target path resolves to a location within the base directory
+        private static void checkInside(final File base, final File target) throws IOException {
+            final String basePath = base.getCanonicalPath();
+            final String targetPath = target.getCanonicalPath();
+            final String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            if (!targetPath.equals(basePath) && !targetPath.startsWith(prefix)) {
+                throw new IOException("Path outside of " + basePath + ": " + targetPath);
+            }
+        }
+
+        // Rethrows checked exceptions without declaring them
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+
+        // Orders resistivity beans by depth, deepest first
+        public static final class DescendingDepthComparator<T> implements Comparator<T> {
+            @Override
+            public final int compare(T first, T second) {
+                final ResistivityBean x = (ResistivityBean) second;
+                return i.c0.a.a(x.getDeep(), ((ResistivityBean) first).getDeep());
+            }
+        }
+    }
+}
