@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.lorvonix.whjkdatareceive.utils.Logger;
 
-import i.g0.d.v;
+import kotlin.jvm.internal.Reflection;
 
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
-    private final String tag = v.b(getClass()).b();
+    private final String tag = Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
 
     /**
      * 在日志类输出消息

@@ -18,6 +18,8 @@ import com.lorvonix.whjkdatareceive.utils.AppInstallUtils
 import com.lorvonix.whjkdatareceive.utils.DeviceUtils
 import java.io.File
 import java.lang.ref.SoftReference
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.exception.ZipException
 
 /**
  * Lists the data folders for one test type, newest first; tapping a folder zips it and shares the
@@ -49,13 +51,13 @@ class ConstructSiteListActivity : BaseActivity() {
         var dirPath: String?
         when (testType) {
             1 -> {
-                dirPath = Constants.rootDir + Constants.separator + Constants.resistivityName
+                dirPath = Constants.getRootDir() + Constants.getSeparator() + Constants.getResistivityName()
             }
             2 -> {
-                dirPath = Constants.rootDir + Constants.separator + Constants.staticProbeName
+                dirPath = Constants.getRootDir() + Constants.getSeparator() + Constants.getStaticProbeName()
             }
             3 -> {
-                dirPath = Constants.rootDir + Constants.separator + Constants.rebarName
+                dirPath = Constants.getRootDir() + Constants.getSeparator() + Constants.getRebarName()
             }
             else -> {
                 return
@@ -110,24 +112,24 @@ class ConstructSiteListActivity : BaseActivity() {
      */
     private fun zipAndShare(position: Int) {
         val notGetFile = files[position]
-        val dirPath = Constants.rootDir + Constants.separator + Constants.shareDirName
+        val dirPath = Constants.getRootDir() + Constants.getSeparator() + Constants.getShareDirName()
         val yaSuoDirFile = File(dirPath).apply {
             if (!exists()) mkdirs()
         }
         clearDirectory(yaSuoDirFile)
         //压缩文件夹
-        val yaSuoFile = File(yaSuoDirFile, notGetFile.name + Constants.zipExt)
+        val yaSuoFile = File(yaSuoDirFile, notGetFile.name + Constants.getZipExt())
         // Zipping runs off the main thread; the result returns through handler because sharing
         // starts activities.
         Thread(Runnable {
             try {
-                j.a.a.a(yaSuoFile.absolutePath).apply {
-                    a(notGetFile)
+                ZipFile(yaSuoFile.absolutePath).apply {
+                    addFolder(notGetFile)
                 }
                 val msg = handler.obtainMessage(1)
                 msg.obj = yaSuoFile
                 handler.sendMessage(msg)
-            } catch (e: j.a.a.c.a) {
+            } catch (e: ZipException) {
                 e.printStackTrace()
                 handler.sendEmptyMessage(2)
             }

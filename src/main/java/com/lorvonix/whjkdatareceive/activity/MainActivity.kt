@@ -41,6 +41,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.lingala.zip4j.ZipFile
 
 class MainActivity : BaseActivity(), View.OnClickListener {
 
@@ -114,7 +115,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun handleUpdateClick() {
-        val dataReceiveApi = RetrofitClient.instance.retrofit.b(DataReceiveApi::class.java)
+        val dataReceiveApi = RetrofitClient.getInstance().retrofit.create(DataReceiveApi::class.java)
         scope.launch {
             try {
                 if (checkAppVersion(dataReceiveApi)) return@launch
@@ -144,7 +145,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkUpdate() {
-        val dataReceiveApi = RetrofitClient.instance.retrofit.b(DataReceiveApi::class.java)
+        val dataReceiveApi = RetrofitClient.getInstance().retrofit.create(DataReceiveApi::class.java)
         scope.launch {
             try {
                 if (checkAppVersion(dataReceiveApi)) return@launch
@@ -175,7 +176,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun installApk() {
-        val filePath = Constants.rootDir + Constants.separator + Constants.apkName + Constants.separator + Constants.appName + Constants.apkExt
+        val filePath = Constants.getRootDir() + Constants.getSeparator() + Constants.getApkName() + Constants.getSeparator() + Constants.getAppName() + Constants.getApkExt()
         val apkFile = File(filePath)
         val intent: Intent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -259,7 +260,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     // 返回 true 表示当前已是最新版本，无需更新
     private suspend fun checkAppVersion(dataReceiveApi: DataReceiveApi): Boolean {
         val responseBody = dataReceiveApi.getVersionInfo()
-        val gbkBytes = responseBody.b()
+        val gbkBytes = responseBody.bytes()
         val gbk = Charset.forName("GBK")
         // 服务端返回的版本信息格式为 "名称:版本号"
         val propertyArray = String(gbkBytes, gbk).split(":")
@@ -280,7 +281,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         logMessage("开始下载")
         val responseBody = dataReceiveApi.downloadDataReceiveZip()
         logMessage("下载完成")
-        val inputStream = responseBody.a()
+        val inputStream = responseBody.byteStream()
         logMessage("开始写apk文件")
         writeApk(inputStream)
         logMessage("写apk文件完成")
@@ -292,10 +293,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private suspend fun writeApk(inputStream: InputStream) {
         coroutineScope {
             withContext(Dispatchers.IO) {
-                val dirPath = Constants.rootDir + Constants.separator + Constants.apkName
+                val dirPath = Constants.getRootDir() + Constants.getSeparator() + Constants.getApkName()
                 val dataReceiveDir = File(dirPath)
                 if (!dataReceiveDir.exists()) dataReceiveDir.mkdirs()
-                val zipFile = File(dataReceiveDir, Constants.appName + Constants.zipExt)
+                val zipFile = File(dataReceiveDir, Constants.getAppName() + Constants.getZipExt())
                 if (zipFile.exists()) zipFile.delete()
                 zipFile.createNewFile()
                 val outputStream = FileOutputStream(zipFile)
@@ -306,8 +307,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     if (len != -1) outputStream.write(bytes, 0, len)
                 }
                 outputStream.close()
-                val zipLib = j.a.a.a(zipFile.absolutePath)
-                zipLib.f(dataReceiveDir.absolutePath)
+                val zipLib = ZipFile(zipFile.absolutePath)
+                zipLib.extractAll(dataReceiveDir.absolutePath)
                 zipFile.delete()
             }
         }

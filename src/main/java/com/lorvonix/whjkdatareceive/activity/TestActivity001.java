@@ -24,7 +24,7 @@ public final class TestActivity001 extends BaseActivity {
             resistivityParam.setProjectName("工程001");
             resistivityParam.setWellNum("井号---" + i);
 
-            FileHelper.Companion.saveData(resistivityParam, new ArrayList<>());
+            FileHelper.Companion.writeResistivityExcel(resistivityParam, new ArrayList<>());
         }
     }
 

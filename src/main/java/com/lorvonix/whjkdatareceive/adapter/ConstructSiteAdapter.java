@@ -17,7 +17,7 @@ import java.util.List;
  * @ClassName: ConstructSiteAdapter
  * @Description: 施工工地数据适配器
  */
-public final class ConstructSiteAdapter extends RecyclerView.f<ConstructSiteAdapter.SiteViewHolder> {
+public final class ConstructSiteAdapter extends RecyclerView.Adapter<ConstructSiteAdapter.SiteViewHolder> {
 
     private final Context context;
     private final List<File> files;
@@ -46,7 +46,7 @@ public final class ConstructSiteAdapter extends RecyclerView.f<ConstructSiteAdap
     /**
      * RecyclerView ViewHolder类
      */
-    public static final class SiteViewHolder extends RecyclerView.c0 {
+    public static final class SiteViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView nameText;
         private final View rootView;
@@ -66,23 +66,23 @@ public final class ConstructSiteAdapter extends RecyclerView.f<ConstructSiteAdap
 
     // 条目数量
     @Override
-    public int c() {
+    public int getItemCount() {
         // The count follows files directly, so an empty list shows no rows.
         return this.files.size();
     }
 
     // 创建 ViewHolder 并设置点击回调
     @Override
-    public ConstructSiteAdapter.SiteViewHolder j(ViewGroup parent, int viewType) {
+    public ConstructSiteAdapter.SiteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_construct_site_list, parent, false);
         final ConstructSiteAdapter.SiteViewHolder holder = new ConstructSiteAdapter.SiteViewHolder(view);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Read at click time with no null check, so a null listener passed to the
                 // constructor fails here on the first tap.
                 ConstructSiteAdapter.OnSiteClickListener clickListener = ConstructSiteAdapter.this.clickListener;
-                clickListener.onItemClick(it, holder.j());
+                clickListener.onItemClick(it, holder.getAdapterPosition());
             }
         });
         return holder;
@@ -90,7 +90,7 @@ public final class ConstructSiteAdapter extends RecyclerView.f<ConstructSiteAdap
 
     // 绑定文件名到条目
     @Override
-    public void h(ConstructSiteAdapter.SiteViewHolder holder, int position) {
+    public void onBindViewHolder(ConstructSiteAdapter.SiteViewHolder holder, int position) {
         // Only the file name is shown, not its path; position must stay within files.
         holder.getNameText().setText(this.files.get(position).getName());
     }

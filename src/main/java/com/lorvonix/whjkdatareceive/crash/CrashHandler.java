@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(){
-        this.context = MyApplication.Companion.getAppContext();
+        this.context = MyApplication.Companion.getContext();
         // Keeps the previous handler so the platform's usual crash behaviour still runs after the
         // log is written.
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -1,10 +1,10 @@
 package com.lorvonix.whjkdatareceive.network;
 
-import i.g0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import k.c0;
+import okhttp3.OkHttpClient;
 
-import m.u;
+import retrofit2.Retrofit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -13,10 +13,10 @@ public final class RetrofitClient {
 
     private static final RetrofitClient INSTANCE;
 
-    private final u retrofit;
+    private final Retrofit retrofit;
 
     static {
-        final g_2 companion = null;
+        final DefaultConstructorMarker companion = null;
         Companion = new Companion(companion);
         INSTANCE = new RetrofitClient();
     }
@@ -24,13 +24,13 @@ public final class RetrofitClient {
     private RetrofitClient() {
         final HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.level(HttpLoggingInterceptor.Level.BASIC);
-        final c0.a clientBuilder = new c0.a();
-        clientBuilder.a(logInterceptor);
-        final c0 okHttpClient = clientBuilder.b();
-        final u.b retrofitBuilder = new u.b();
-        retrofitBuilder.a("http://www.vendor.example/");
-        retrofitBuilder.e(okHttpClient);
-        final u build = retrofitBuilder.c();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(logInterceptor);
+        final OkHttpClient okHttpClient = clientBuilder.build();
+        final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("http://www.vendor.example/");
+        retrofitBuilder.client(okHttpClient);
+        final Retrofit build = retrofitBuilder.build();
         this.retrofit = build;
     }
 
@@ -38,7 +38,7 @@ public final class RetrofitClient {
         return RetrofitClient.INSTANCE;
     }
 
-    public final u getRetrofit() {
+    public final Retrofit getRetrofit() {
         return this.retrofit;
     }
 
@@ -46,7 +46,7 @@ public final class RetrofitClient {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,7 +7,7 @@ import com.lorvonix.whjkdatareceive.utils.ByteUtils;
 import com.lorvonix.whjkdatareceive.utils.FileHelper;
 import com.lorvonix.whjkdatareceive.utils.StringUtils;
 
-import i.b0.k_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public final class ReinforcementCageParser {
             cageData.setMagneticInduction(ByteUtils.readShort(bytes, 0));
             list.add(cageData);
         }
-        // The list is handed to k_2.t0 before it is returned.
-        return k_2.t0(list);
+        // A read-only copy of the list is returned.
+        return CollectionsKt.toList(list);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class ReinforcementCageParser {
             // Sample depths depend on the sample distance, so the header has to be parsed first.
             List<ReinforcementCageData> parseCageDate = parseCageData(remainArr, reinforcementCageParam.getSampleDistance());
             // Samples are saved as a side effect; the caller gets back only the parameters.
-            FileHelper.Companion.saveReinforcementCageData(reinforcementCageParam, parseCageDate);
+            FileHelper.Companion.writeReinforcementCageExcel(reinforcementCageParam, parseCageDate);
             return reinforcementCageParam;
         }
     }

@@ -126,7 +126,7 @@ public final class ResistivityParser {
             ResistivityParam resistivityParam = parseParam(paramByte);
 
             List<ResistivityBean> sampleDate = parseResistivityData(dataByte, resistivityParam.getSampDist());
-            FileHelper.Companion.saveResistivityData(resistivityParam, sampleDate);
+            FileHelper.Companion.writeResistivityExcel(resistivityParam, sampleDate);
 
             return resistivityParam;
         }

@@ -158,13 +158,13 @@ public final class StaticTouchParser {
             // still returned.
             if (staticTouchParam.getTest_type() == one) {
                 List<SingleBridge> sampleDate = this.parseSingleBridges(dataByte, staticTouchParam.getCoefficient_qc());
-                FileHelper.Companion.saveSingleBridgeData(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
+                FileHelper.Companion.writeSingleBridgeFile(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
             } else if (staticTouchParam.getTest_type() == two) {
                 List<DoubleBridge> sampleDate = this.parseDoubleBridges(dataByte, staticTouchParam.getCoefficient_qc(), staticTouchParam.getCoefficient_fs());
-                FileHelper.Companion.saveDoubleBridgeData(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
+                FileHelper.Companion.writeDoubleBridgeFile(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
             } else if (staticTouchParam.getTest_type() == three) {
                 List<CrossBoard> sampleDate = this.parseCrossBoards(dataByte, staticTouchParam.getCoefficient_vs());
-                FileHelper.Companion.saveCrossBoardData(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
+                FileHelper.Companion.writeCrossBoardFile(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
             }
             return staticTouchParam;
         }

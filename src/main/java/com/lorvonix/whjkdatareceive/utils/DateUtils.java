@@ -1,6 +1,6 @@
 package com.lorvonix.whjkdatareceive.utils;
 
-import i.g0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,7 +9,7 @@ public final class DateUtils {
     public static final Companion Companion;
 
     static {
-        final g_2 companion = null;
+        final DefaultConstructorMarker companion = null;
         Companion = new Companion(companion);
     }
 
@@ -17,7 +17,7 @@ public final class DateUtils {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -9,13 +9,17 @@ import com.lorvonix.whjkdatareceive.domain.staticTouch.CrossBoard;
 import com.lorvonix.whjkdatareceive.domain.staticTouch.DoubleBridge;
 import com.lorvonix.whjkdatareceive.domain.staticTouch.SingleBridge;
 
-import h.a0.o;
-import h.a0.p;
-import h.a0.r.u0;
-import h.u;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
-import i.b0.k_2;
-import i.g0.d.g_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -32,7 +36,7 @@ public final class FileHelper {
 
     static {
         TAG = "FileHelper";
-        final g_2 companion = null;
+        final DefaultConstructorMarker companion = null;
         Companion = new FileWriter(companion);
     }
 
@@ -50,38 +54,38 @@ public final class FileHelper {
         private FileWriter() {
         }
 
-        public FileWriter(g_2 marker) {
+        public FileWriter(DefaultConstructorMarker marker) {
             this();
         }
 
         private final File getResistivityDir(final String siteName) {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             return ensureDirectory(siteName, companion.getResistivityName());
         }
 
         private final File getReinforcementDir(final String siteName) {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             return ensureDirectory(siteName, companion.getRebarName());
         }
 
         private final File getSingleBridgeDir(final String siteName) {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             return ensureDirectory(siteName, companion.getStaticProbeName());
         }
 
         private final File getDoubleBridgeDir(final String siteName) {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             return ensureDirectory(siteName, companion.getStaticProbeName());
         }
 
         private final File getCrossBoardDir(final String siteName) {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             return ensureDirectory(siteName, companion.getStaticProbeName());
         }
 
         private final File ensureDirectory(final String dirName,
                                            final String subDir) {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             final String rootPath = (companion.getRootDir() + companion.getSeparator());
             final File resDirPath = new File((rootPath + subDir + companion.getSeparator() + dirName));
             try {
@@ -98,7 +102,7 @@ public final class FileHelper {
         public final void writeResistivityExcel(final ResistivityParam param,
                                                 final List<ResistivityBean> data) {
             try {
-                final Constants.Companion companion = Constants.companion;
+                final Constants.Companion companion = Constants.Companion;
                 final File resDir = this.getResistivityDir(param.getProjectName());
                 final File resFile = new File(resDir, (param.getProjectName() + companion.getXlsSuffix()));
                 checkInside(resDir, resFile);
@@ -106,33 +110,33 @@ public final class FileHelper {
                     resFile.createNewFile();
                 }
 
-                u tempWk = null;
+                Workbook tempWk = null;
                 try {
-                    tempWk = u.m(resFile);
+                    tempWk = Workbook.getWorkbook(resFile);
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
 
-                final p workBook;
+                final WritableWorkbook workBook;
                 if (tempWk != null) {
-                    workBook = u.g(resFile, tempWk);
+                    workBook = Workbook.createWorkbook(resFile, tempWk);
                 } else {
-                    workBook = u.f(resFile);
+                    workBook = Workbook.createWorkbook(resFile);
                 }
                 if (workBook == null) {
                     return;
                 }
                 // Replace an existing sheet for the same well
-                o unusedSheet = workBook.i(param.getWellNum());
+                WritableSheet unusedSheet = workBook.getSheet(param.getWellNum());
                 if (unusedSheet != null) {
                     final Logger.Companion logger = Logger.Companion;
                     final String tag = FileHelper.getTag();
-                    final o[] workBookSheets = workBook.j();
-                    logger.log(tag, ("移除sheet, " + i.b0.e.z(workBookSheets, unusedSheet)));
-                    final o[] arr = workBook.j();
-                    workBook.k(i.b0.e.z(arr, unusedSheet));
+                    final WritableSheet[] workBookSheets = workBook.getSheets();
+                    logger.log(tag, ("移除sheet, " + ArraysKt.indexOf(workBookSheets, unusedSheet)));
+                    final WritableSheet[] arr = workBook.getSheets();
+                    workBook.removeSheet(ArraysKt.indexOf(arr, unusedSheet));
                 }
-                final o newSheet = workBook.g(param.getWellNum(), workBook.h());
+                final WritableSheet newSheet = workBook.createSheet(param.getWellNum(), workBook.getNumberOfSheets());
                 if (newSheet == null) {
                     return;
                 }
@@ -149,7 +153,7 @@ public final class FileHelper {
                 } else {
                     this.writeCellPair(newSheet, 7, "测试方向", "从下往上", 0);
                     if (data.size() > 1) {
-                        k_2.v(data, new DescendingDepthComparator());
+                        CollectionsKt.sortWith(data, new DescendingDepthComparator());
                     }
                 }
                 this.writeCellPair(newSheet, 8, "仪器编号", param.getMachineId(), 0);
@@ -166,7 +170,7 @@ public final class FileHelper {
                 for (Object o : data) {
                     int writeIndex = (index + 1);
                     if (index < 0) {
-                        k_2.p();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     final ResistivityBean value = (ResistivityBean) o;
@@ -177,8 +181,8 @@ public final class FileHelper {
                     index = writeIndex;
                 }
 
-                workBook.l();
-                workBook.f();
+                workBook.write();
+                workBook.close();
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }
@@ -187,7 +191,7 @@ public final class FileHelper {
         public final void writeReinforcementCageExcel(final ReinforcementCageParam param,
                                                       final List<ReinforcementCageData> datas) {
             try {
-                final Constants.Companion companion = Constants.companion;
+                final Constants.Companion companion = Constants.Companion;
                 final File resDir = this.getReinforcementDir(param.getProjectName());
                 final File resFile = new File(resDir, (param.getStakeName() + companion.getXlsExt()));
                 checkInside(resDir, resFile);
@@ -195,39 +199,39 @@ public final class FileHelper {
                     resFile.delete();
                 }
                 resFile.createNewFile();
-                final p workBook = u.f(resFile);
-                final o sheet = workBook.g((param.getProjectName() + "-" + param.getStakeName()), 0);
-                sheet.a(new h.a0.f(0, 0, "工地名称"));
-                sheet.a(new h.a0.f(1, 0, param.getProjectName()));
-                sheet.a(new h.a0.f(0, 1, "桩号"));
-                sheet.a(new h.a0.f(1, 1, param.getStakeName()));
-                sheet.a(new h.a0.f(0, 2, "日期"));
-                sheet.a(new h.a0.f(1, 2, param.getDateStr()));
-                sheet.a(new h.a0.f(0, 3, "桩深"));
+                final WritableWorkbook workBook = Workbook.createWorkbook(resFile);
+                final WritableSheet sheet = workBook.createSheet((param.getProjectName() + "-" + param.getStakeName()), 0);
+                sheet.addCell(new Label(0, 0, "工地名称"));
+                sheet.addCell(new Label(1, 0, param.getProjectName()));
+                sheet.addCell(new Label(0, 1, "桩号"));
+                sheet.addCell(new Label(1, 1, param.getStakeName()));
+                sheet.addCell(new Label(0, 2, "日期"));
+                sheet.addCell(new Label(1, 2, param.getDateStr()));
+                sheet.addCell(new Label(0, 3, "桩深"));
                 final FloatFormatter.Companion formatter = FloatFormatter.Companion;
-                sheet.a(new h.a0.f(1, 3, formatter.formatTwoDecimals(param.getStakeDepth())));
-                sheet.a(new h.a0.f(0, 4, "采样间距"));
-                sheet.a(new h.a0.f(1, 4, formatter.formatTwoDecimals(param.getSampleDistance())));
-                sheet.a(new h.a0.f(0, 5, "钢筋笼长度"));
-                sheet.a(new h.a0.f(1, 5, formatter.formatTwoDecimals(param.getReinforcementCageLength())));
+                sheet.addCell(new Label(1, 3, formatter.formatTwoDecimals(param.getStakeDepth())));
+                sheet.addCell(new Label(0, 4, "采样间距"));
+                sheet.addCell(new Label(1, 4, formatter.formatTwoDecimals(param.getSampleDistance())));
+                sheet.addCell(new Label(0, 5, "钢筋笼长度"));
+                sheet.addCell(new Label(1, 5, formatter.formatTwoDecimals(param.getReinforcementCageLength())));
 
                 // Data rows start below the six header rows
                 int groupNum = 0;
                 for (Object item : datas) {
                     int writeIndex = groupNum++;
                     if (writeIndex < 0) {
-                        k_2.p();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     ReinforcementCageData data = (ReinforcementCageData) item;
                     writeIndex += 6;
-                    sheet.a(new h.a0.f(0, writeIndex, formatter.formatTwoDecimals(data.getDeep())));
+                    sheet.addCell(new Label(0, writeIndex, formatter.formatTwoDecimals(data.getDeep())));
                     final String label = String.valueOf(data.getMagneticInduction());
-                    sheet.a(new h.a0.f(1, writeIndex, label));
+                    sheet.addCell(new Label(1, writeIndex, label));
                 }
 
-                workBook.l();
-                workBook.f();
+                workBook.write();
+                workBook.close();
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }
@@ -236,7 +240,7 @@ public final class FileHelper {
         public final void writeSingleBridgeFile(final List<SingleBridge> singleBridges,
                                                 final String constructSiteName,
                                                 final String pileNum) throws IOException {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             final File writeDir = this.getSingleBridgeDir(constructSiteName);
             final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
             checkInside(writeDir, writeFile);
@@ -244,7 +248,7 @@ public final class FileHelper {
                 writeFile.delete();
             }
             writeFile.createNewFile();
-            final Charset charset = i.m0.d.a;
+            final Charset charset = Charsets.UTF_8;
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
             final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
@@ -265,7 +269,7 @@ public final class FileHelper {
         public final void writeDoubleBridgeFile(final List<DoubleBridge> doubleBridges,
                                                 final String constructSiteName,
                                                 final String pileNum) throws IOException {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             final File writeDir = this.getDoubleBridgeDir(constructSiteName);
             final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
             checkInside(writeDir, writeFile);
@@ -273,7 +277,7 @@ public final class FileHelper {
                 writeFile.delete();
             }
             writeFile.createNewFile();
-            final Charset charset = i.m0.d.a;
+            final Charset charset = Charsets.UTF_8;
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
             final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
@@ -296,7 +300,7 @@ public final class FileHelper {
         public final void writeCrossBoardFile(final List<CrossBoard> crossBoards,
                                               final String constructSiteName,
                                               final String pileNum) throws IOException {
-            final Constants.Companion companion = Constants.companion;
+            final Constants.Companion companion = Constants.Companion;
             final File writeDir = this.getCrossBoardDir(constructSiteName);
             final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
             checkInside(writeDir, writeFile);
@@ -304,7 +308,7 @@ public final class FileHelper {
                 writeFile.delete();
             }
             writeFile.createNewFile();
-            final Charset charset = i.m0.d.a;
+            final Charset charset = Charsets.UTF_8;
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
             final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
@@ -322,9 +326,9 @@ public final class FileHelper {
             writer.close();
         }
 
-        private final void writeCellPair(o sheet, int row, String label, String value, int labelIndex) throws u0 {
-            sheet.a(new h.a0.f(labelIndex, row, label));
-            sheet.a(new h.a0.f(labelIndex + 1, row, value));
+        private final void writeCellPair(WritableSheet sheet, int row, String label, String value, int labelIndex) throws WriteException {
+            sheet.addCell(new Label(labelIndex, row, label));
+            sheet.addCell(new Label(labelIndex + 1, row, value));
         }
 
         // Ensures that the target path resolves to a location within the base directory
@@ -348,7 +352,7 @@ public final class FileHelper {
             @Override
             public final int compare(T first, T second) {
                 final ResistivityBean x = (ResistivityBean) second;
-                return i.c0.a.a(x.getDeep(), ((ResistivityBean) first).getDeep());
+                return ComparisonsKt.compareValues(x.getDeep(), ((ResistivityBean) first).getDeep());
             }
         }
     }

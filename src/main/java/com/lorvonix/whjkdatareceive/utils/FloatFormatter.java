@@ -1,6 +1,6 @@
 package com.lorvonix.whjkdatareceive.utils;
 
-import i.g0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.text.DecimalFormat;
 
@@ -8,7 +8,7 @@ public final class FloatFormatter {
     public static final Companion Companion;
 
     static {
-        final g_2 companion = null;
+        final DefaultConstructorMarker companion = null;
         Companion = new Companion(companion);
     }
 
@@ -16,7 +16,7 @@ public final class FloatFormatter {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

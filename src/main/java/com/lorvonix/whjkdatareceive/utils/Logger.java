@@ -2,7 +2,7 @@ package com.lorvonix.whjkdatareceive.utils;
 
 import android.util.Log;
 
-import i.g0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Logger {
     private static final int MIN_LEVEL;
@@ -12,7 +12,7 @@ public final class Logger {
     static {
         MIN_LEVEL = 1;
         level = 1;
-        final g_2 companion = null;
+        final DefaultConstructorMarker companion = null;
         Companion = new Companion(companion);
     }
 
@@ -28,7 +28,7 @@ public final class Logger {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

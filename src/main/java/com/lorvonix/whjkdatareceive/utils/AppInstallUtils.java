@@ -1,0 +1,19 @@
+package com.lorvonix.whjkdatareceive.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppInstallUtils {
+
+    /**
+     * True when the package manager knows the package.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.lorvonix.whjkdatareceive;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lorvonix.whjkdatareceive.constant.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every test of the app sets up: one mounted external storage folder for the whole run (rootDir
+ * and FileProvider's roots are fixed once loaded), an empty rootDir, no update server (the proxy
+ * properties point at a closed port), and no crash handler left over for the next test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void setUpHost() throws IOException {
+        String storage = System.getProperty("test.storage");
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage").toString();
+            System.setProperty("test.storage", storage);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deleteTree(root());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useUpdateServer(closed.getLocalPort());
+        }
+    }
+
+    @After
+    public void resetCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void useUpdateServer(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** A file under rootDir. */
+    protected static File root(String... parts) {
+        File file = new File(Constants.getRootDir());
+        for (String part : parts) {
+            file = new File(file, part);
+        }
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds, for work that ends on another thread. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
