@@ -73,8 +73,9 @@ public abstract class AppTestCase {
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
+            boolean done = condition.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (done) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -221,7 +221,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun connectBluetooth() {
         bluetoothComm = BluetoothConnection(device)
         try {
-            bluetoothComm.connect()
             bluetoothComm.receiveListener = object : OnReceiveListener {
                 override fun onDataReceived(constructSiteName: String, pileNum: String) {
                     logMessage("$constructSiteName-----$pileNum")
@@ -235,6 +234,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
 
             }
+            bluetoothComm.connect()
             bluetoothComm.startThreads()
             logMessage("开启接收和写出数据的线程成功")
         } catch (pe: ParseException) {

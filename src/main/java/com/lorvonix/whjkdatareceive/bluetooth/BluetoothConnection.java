@@ -180,16 +180,19 @@ public final class BluetoothConnection {
             bytes = this.readBytes(this.input, 1);
             if (bytes[0] != (byte) 104) {
                 this.resync();
+                return;
             }
             bytes = this.readBytes(this.input, 1);
             if (bytes[0] != (byte) 106) {
                 this.resync();
+                return;
             }
             bytes = this.readBytes(this.input, 1);
             if (bytes[0] != (byte) 107) {
                 this.resync();
+                return;
             }
-            bytes = this.readBytes(this.input, 19);
+            bytes = this.readBytes(this.input, 16);
             int length = ByteUtils.readInt(bytes, 0);
             this.readBytes(this.input, length);
         }
