@@ -41,7 +41,7 @@ public final class ReinforcementCageParser {
             cageData.setMagneticInduction(ByteUtils.readShort(bytes, 0));
             list.add(cageData);
         }
-        // A read-only copy of the list is returned.
+        // A copy of the list is returned.
         return CollectionsKt.toList(list);
     }
 
