@@ -1,9 +1,13 @@
 package com.lorvonix.whjkdatareceive;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.lorvonix.whjkdatareceive.activity.MainActivity;
 import com.lorvonix.whjkdatareceive.constant.Constants;
 
 import org.junit.After;
@@ -31,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
     @Before
     public void setUpHost() throws IOException {
         String storage = System.getProperty("test.storage");
@@ -53,6 +59,12 @@ public abstract class AppTestCase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** MainActivity's intent as BluetoothListActivity sends it, for one instrument. */
+    protected static Intent mainActivityIntent() {
+        return new Intent(app(), MainActivity.class)
+                .putExtra("KEY_BLUETOOTH_DEVICE", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
     }
 
     protected static void useUpdateServer(int port) {

@@ -1,6 +1,5 @@
 package com.lorvonix.whjkdatareceive;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -84,9 +83,7 @@ public class BrowseShareTest extends AppTestCase {
 
     @Test
     public void mainActivityButtonsOpenTheListForEachType() {
-        Intent intent = new Intent(app(), MainActivity.class)
-                .putExtra("KEY_BLUETOOTH_DEVICE", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainActivityIntent()).setup().get();
         int[] buttons = {R.id.btn_see_static_touch, R.id.btn_see_resistivity, R.id.btn_see_reinforcement_cage};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();

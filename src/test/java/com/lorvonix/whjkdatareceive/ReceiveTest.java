@@ -1,10 +1,8 @@
 package com.lorvonix.whjkdatareceive;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -45,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReceiveTest extends AppTestCase {
 
     private static final Charset GBK = Charset.forName("GBK");
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     private ActivityController<MainActivity> controller;
     private PipedOutputStream instrument;
@@ -63,9 +60,7 @@ public class ReceiveTest extends AppTestCase {
 
     private MainActivity start(boolean bluetoothOn) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
-        Intent intent = new Intent(app(), MainActivity.class)
-                .putExtra("KEY_BLUETOOTH_DEVICE", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, mainActivityIntent()).setup();
         return controller.get();
     }
 

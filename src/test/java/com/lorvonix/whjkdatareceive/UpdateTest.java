@@ -1,8 +1,6 @@
 package com.lorvonix.whjkdatareceive;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.lorvonix.data_receive.R;
@@ -72,10 +70,8 @@ public class UpdateTest extends AppTestCase {
     }
 
     private static MainActivity start() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app(), MainActivity.class)
-                .putExtra("KEY_BLUETOOTH_DEVICE", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(app()).grantPermissions(STORAGE);
+        return Robolectric.buildActivity(MainActivity.class, mainActivityIntent()).setup().get();
     }
 
     @Test
