@@ -18,11 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.tls.HeldCertificate;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What every test of the app sets up: one mounted external storage folder for the whole run (rootDir
  * and FileProvider's roots are fixed once loaded), an empty rootDir, no update server (the proxy
- * properties point at a closed port), and no crash handler left over for the next test.
+ * properties point at a closed port) but a trusted certificate for it, and no crash handler left
+ * over for the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -47,6 +54,7 @@ public abstract class AppTestCase {
         ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         deleteTree(root());
+        updateServerCertificate();
         try (ServerSocket closed = new ServerSocket(0)) {
             useUpdateServer(closed.getLocalPort());
         }
@@ -68,8 +76,34 @@ public abstract class AppTestCase {
     }
 
     protected static void useUpdateServer(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * The update server's certificate for the app's host. One for the whole run, set as the JVM's
+     * trust store before the app builds its HTTP client, which reads the trust store once.
+     */
+    protected static HeldCertificate updateServerCertificate() throws IOException {
+        String pem = System.getProperty("test.updateServerCertificate");
+        if (pem == null) {
+            HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("www.vendor.example").build();
+            File trustStore = Files.createTempFile("trust", ".p12").toFile();
+            try (OutputStream out = new FileOutputStream(trustStore)) {
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(null, null);
+                keyStore.setCertificateEntry("update", certificate.certificate());
+                keyStore.store(out, "test".toCharArray());
+            } catch (GeneralSecurityException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "test");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            pem = certificate.certificatePem() + certificate.privateKeyPkcs8Pem();
+            System.setProperty("test.updateServerCertificate", pem);
+        }
+        return HeldCertificate.decode(pem);
     }
 
     /** A file under rootDir. */

@@ -200,6 +200,10 @@ public class ReceiveTest extends AppTestCase {
                 staticTouch("工地B", "P03", 3, (short) 7, (short) 9)));
         assertEquals(Arrays.asList("0.1,50.00,10.00", "0.2,30.00,2.00"), lines("静力触探", "工地B", "P02.txt"));
         assertEquals(Arrays.asList("10,14.00", "20,18.00"), lines("静力触探", "工地B", "P03.txt"));
+
+        // A site name and pile number that fill their 8 bytes have no NUL after them.
+        assertEquals(Arrays.asList(0), send(1, staticTouch("工地工地", "P0000004", 1, (short) 10)));
+        assertEquals(Arrays.asList("0.1,5.00"), lines("静力触探", "工地工地", "P0000004.txt"));
     }
 
     @Test

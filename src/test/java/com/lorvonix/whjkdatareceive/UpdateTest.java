@@ -27,6 +27,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,22 +46,33 @@ public class UpdateTest extends AppTestCase {
         ((OkHttpClient) RetrofitClient.getInstance().getRetrofit().callFactory()).connectionPool().evictAll();
     }
 
-    private MainActivity startWithServer(String versionInfo) throws IOException {
+    /** Serves the version text and, when the zip policy lets it through, DataReceive.zip. */
+    private MainActivity startWithServer(String versionInfo, SocketPolicy zipPolicy) throws IOException {
         byte[] apk = "apk".getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("DataReceive.apk"));
             out.write(apk);
         }
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(updateServerCertificate()).build().sslSocketFactory(), true);
         server.setDispatcher(new Dispatcher() {
             @Override
+            public MockResponse peek() {
+                // Each connection opens with the proxy's CONNECT, then turns to TLS.
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+
+            @Override
             public MockResponse dispatch(RecordedRequest request) {
-                // Proxy-form request lines carry the app's own address.
-                if (request.getRequestLine().startsWith("GET http://www.vendor.example/download/versionDataReceive.txt ")) {
+                // The tunnel names the app's own host on the HTTPS port; the rest is its GETs.
+                if (request.getRequestLine().equals("CONNECT www.vendor.example:443 HTTP/1.1")) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
+                if ("/download/versionDataReceive.txt".equals(request.getPath())) {
                     return new MockResponse().setBody(new Buffer().write(versionInfo.getBytes(Charset.forName("GBK"))));
                 }
-                if (request.getRequestLine().startsWith("GET http://www.vendor.example/download/DataReceive.zip ")) {
-                    return new MockResponse().setBody(new Buffer().write(zip.toByteArray()));
+                if ("/download/DataReceive.zip".equals(request.getPath())) {
+                    return new MockResponse().setBody(new Buffer().write(zip.toByteArray())).setSocketPolicy(zipPolicy);
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -76,7 +89,7 @@ public class UpdateTest extends AppTestCase {
 
     @Test
     public void newerVersionIsDownloadedUnzippedAndInstalled() throws Exception {
-        MainActivity activity = startWithServer("DataReceive:2");
+        MainActivity activity = startWithServer("DataReceive:2", SocketPolicy.KEEP_OPEN);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本，请更新...", shadowOf(dialog).getMessage().toString());
@@ -93,13 +106,28 @@ public class UpdateTest extends AppTestCase {
 
     @Test
     public void sameVersionAtStartAndOnUpdateButtonIsUpToDate() throws Exception {
-        MainActivity activity = startWithServer("DataReceive:1");
+        MainActivity activity = startWithServer("DataReceive:1", SocketPolicy.KEEP_OPEN);
         waitUntil(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
 
         activity.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, server.getRequestCount());
+        int versionChecks = 0;
+        for (int i = server.getRequestCount(); i > 0; i--) {
+            if ("/download/versionDataReceive.txt".equals(server.takeRequest().getPath())) {
+                versionChecks++;
+            }
+        }
+        assertEquals(2, versionChecks);
+    }
+
+    @Test
+    public void downloadCutOffAfterConfirmingShowsNetworkError() throws Exception {
+        startWithServer("DataReceive:2", SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowToast.showedToast("下载数据发生了异常,网络连接异常"));
+        assertFalse(root("apk", "DataReceive.apk").exists());
     }
 
     @Test

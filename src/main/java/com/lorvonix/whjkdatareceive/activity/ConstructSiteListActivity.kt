@@ -210,7 +210,7 @@ class ConstructSiteListActivity : BaseActivity() {
             shareIntent.type = "application/zip"
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
             shareIntent.setPackage(packageName)
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(shareIntent)
             return true
         }

@@ -156,9 +156,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         .setPositiveButton("确定") { dialog, _ ->
                             logMessage("点击了确定按钮")
                             scope.launch {
-                                logMessage("协程开始执行")
-                                downloadAndInstallApk(dataReceiveApi)
-                                logMessage("协程执行完毕")
+                                try {
+                                    logMessage("协程开始执行")
+                                    downloadAndInstallApk(dataReceiveApi)
+                                    logMessage("协程执行完毕")
+                                } catch (ioe: IOException) {
+                                    ioe.printStackTrace()
+                                    showToast("下载数据发生了异常,网络连接异常")
+                                } catch (e: java.lang.Exception) {
+                                    e.printStackTrace()
+                                    showToast("下载数据发生了异常,异常原因未知")
+                                }
                             }
                             dialog.dismiss()
                         }
@@ -278,14 +286,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private suspend fun downloadAndInstallApk(dataReceiveApi: DataReceiveApi) = coroutineScope {
         val dialog = createProgressDialog()
         dialog.show()
-        logMessage("开始下载")
-        val responseBody = dataReceiveApi.downloadDataReceiveZip()
-        logMessage("下载完成")
-        val inputStream = responseBody.byteStream()
-        logMessage("开始写apk文件")
-        writeApk(inputStream)
-        logMessage("写apk文件完成")
-        dialog.dismiss()
+        try {
+            logMessage("开始下载")
+            val responseBody = dataReceiveApi.downloadDataReceiveZip()
+            logMessage("下载完成")
+            val inputStream = responseBody.byteStream()
+            logMessage("开始写apk文件")
+            responseBody.use { writeApk(inputStream) }
+            logMessage("写apk文件完成")
+        } finally {
+            dialog.dismiss()
+        }
         installApk()
     }
 
@@ -299,14 +310,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 val zipFile = File(dataReceiveDir, Constants.getAppName() + Constants.getZipExt())
                 if (zipFile.exists()) zipFile.delete()
                 zipFile.createNewFile()
-                val outputStream = FileOutputStream(zipFile)
-                val bytes = ByteArray(1024)
-                var len = 0
-                while (len != -1) {
-                    len = inputStream.read(bytes)
-                    if (len != -1) outputStream.write(bytes, 0, len)
+                FileOutputStream(zipFile).use { outputStream ->
+                    val bytes = ByteArray(1024)
+                    var len = 0
+                    while (len != -1) {
+                        len = inputStream.read(bytes)
+                        if (len != -1) outputStream.write(bytes, 0, len)
+                    }
                 }
-                outputStream.close()
                 val zipLib = ZipFile(zipFile.absolutePath)
                 zipLib.extractAll(dataReceiveDir.absolutePath)
                 zipFile.delete()

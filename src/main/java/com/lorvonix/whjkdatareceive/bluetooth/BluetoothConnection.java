@@ -66,6 +66,11 @@ public final class BluetoothConnection {
                 socket.connect();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 throw new ReceiveException("蓝牙socket.connect()失败");
             }
 
@@ -157,7 +162,7 @@ public final class BluetoothConnection {
         private final StaticTouchParser staticTouchParser;
         private final ResistivityParser resistivityParser;
         private final ReinforcementCageParser reinforcementCageParser;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public ReadTask(BufferedInputStream mIn) {
             this.input = mIn;
@@ -292,7 +297,7 @@ public final class BluetoothConnection {
         private final BlockingQueue<BackPacket> mQueue;
         private final BufferedOutputStream output;
 
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public WriteTask(BufferedOutputStream mOut,
                          BlockingQueue<BackPacket> mQueue) {

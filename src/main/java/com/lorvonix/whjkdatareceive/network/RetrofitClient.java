@@ -28,7 +28,7 @@ public final class RetrofitClient {
         clientBuilder.addInterceptor(logInterceptor);
         final OkHttpClient okHttpClient = clientBuilder.build();
         final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("http://www.vendor.example/");
+        retrofitBuilder.baseUrl("https://www.vendor.example/");
         retrofitBuilder.client(okHttpClient);
         final Retrofit build = retrofitBuilder.build();
         this.retrofit = build;

@@ -50,10 +50,6 @@ public class ByteUtils {
             }
         }
 
-        if (i == bytes.length && bytes[i - 1] != 0) {
-            return null;
-        }
-
         byte[] data = new byte[i - offset];
         System.arraycopy(bytes, offset, data, 0, data.length);
 

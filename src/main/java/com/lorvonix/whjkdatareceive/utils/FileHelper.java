@@ -138,6 +138,7 @@ public final class FileHelper {
                 }
                 final WritableSheet newSheet = workBook.createSheet(param.getWellNum(), workBook.getNumberOfSheets());
                 if (newSheet == null) {
+                    workBook.close();
                     return;
                 }
                 this.writeCellPair(newSheet, 0, "测试日期", DateUtils.Companion.formatDate(param.getTestTime()), 0);
@@ -181,8 +182,11 @@ public final class FileHelper {
                     index = writeIndex;
                 }
 
-                workBook.write();
-                workBook.close();
+                try {
+                    workBook.write();
+                } finally {
+                    workBook.close();
+                }
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }
@@ -252,18 +256,21 @@ public final class FileHelper {
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
             final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
-            for (SingleBridge singleBridge : singleBridges) {
-                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
-                final StringBuilder builder = new StringBuilder();
-                builder.append(formatter.formatOneDecimal(singleBridge.getDeep()));
-                builder.append(",");
-                builder.append(formatter.formatTwoDecimals(singleBridge.getPs()));
-                final String line = builder.toString();
-                writer.write(line);
-                writer.newLine();
-                writer.flush();
+            try {
+                for (SingleBridge singleBridge : singleBridges) {
+                    final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                    final StringBuilder builder = new StringBuilder();
+                    builder.append(formatter.formatOneDecimal(singleBridge.getDeep()));
+                    builder.append(",");
+                    builder.append(formatter.formatTwoDecimals(singleBridge.getPs()));
+                    final String line = builder.toString();
+                    writer.write(line);
+                    writer.newLine();
+                    writer.flush();
+                }
+            } finally {
+                writer.close();
             }
-            writer.close();
         }
 
         public final void writeDoubleBridgeFile(final List<DoubleBridge> doubleBridges,
@@ -281,20 +288,23 @@ public final class FileHelper {
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
             final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
-            for (DoubleBridge doubleBridge : doubleBridges) {
-                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
-                final StringBuilder builder = new StringBuilder();
-                builder.append(formatter.formatOneDecimal(doubleBridge.getDeep()));
-                builder.append(",");
-                builder.append(formatter.formatTwoDecimals(doubleBridge.getQc()));
-                builder.append(",");
-                builder.append(formatter.formatTwoDecimals(doubleBridge.getFs()));
-                final String line = builder.toString();
-                writer.write(line);
-                writer.newLine();
-                writer.flush();
+            try {
+                for (DoubleBridge doubleBridge : doubleBridges) {
+                    final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                    final StringBuilder builder = new StringBuilder();
+                    builder.append(formatter.formatOneDecimal(doubleBridge.getDeep()));
+                    builder.append(",");
+                    builder.append(formatter.formatTwoDecimals(doubleBridge.getQc()));
+                    builder.append(",");
+                    builder.append(formatter.formatTwoDecimals(doubleBridge.getFs()));
+                    final String line = builder.toString();
+                    writer.write(line);
+                    writer.newLine();
+                    writer.flush();
+                }
+            } finally {
+                writer.close();
             }
-            writer.close();
         }
 
         public final void writeCrossBoardFile(final List<CrossBoard> crossBoards,
@@ -312,18 +322,21 @@ public final class FileHelper {
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
             final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
-            for (CrossBoard crossBoard: crossBoards) {
-                final FloatFormatter.Companion formatter = FloatFormatter.Companion;
-                final StringBuilder builder = new StringBuilder();
-                builder.append(crossBoard.getTime());
-                builder.append(",");
-                builder.append(formatter.formatTwoDecimals(crossBoard.getJql()));
-                final String line = builder.toString();
-                writer.write(line);
-                writer.newLine();
-                writer.flush();
+            try {
+                for (CrossBoard crossBoard: crossBoards) {
+                    final FloatFormatter.Companion formatter = FloatFormatter.Companion;
+                    final StringBuilder builder = new StringBuilder();
+                    builder.append(crossBoard.getTime());
+                    builder.append(",");
+                    builder.append(formatter.formatTwoDecimals(crossBoard.getJql()));
+                    final String line = builder.toString();
+                    writer.write(line);
+                    writer.newLine();
+                    writer.flush();
+                }
+            } finally {
+                writer.close();
             }
-            writer.close();
         }
 
         private final void writeCellPair(WritableSheet sheet, int row, String label, String value, int labelIndex) throws WriteException {
