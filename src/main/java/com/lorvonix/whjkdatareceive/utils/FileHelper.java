@@ -32,12 +32,11 @@ import java.util.List;
 
 public final class FileHelper {
     private static final String TAG;
-    public static final FileWriter Companion;
+    public static final Companion Companion;
 
     static {
         TAG = "FileHelper";
-        final DefaultConstructorMarker companion = null;
-        Companion = new FileWriter(companion);
+        Companion = new Companion(null);
     }
 
     public FileHelper() {
@@ -48,46 +47,40 @@ public final class FileHelper {
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    //  FileWriter
+    //  Companion
     ///////////////////////////////////////////////////////////////////////////
-    public static final class FileWriter {
-        private FileWriter() {
+    public static final class Companion {
+        private Companion() {
         }
 
-        public FileWriter(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         private final File getResistivityDir(final String siteName) {
-            final Constants.Companion companion = Constants.Companion;
-            return ensureDirectory(siteName, companion.getResistivityName());
+            return ensureDirectory(siteName, Constants.getResistivityName());
         }
 
         private final File getReinforcementDir(final String siteName) {
-            final Constants.Companion companion = Constants.Companion;
-            return ensureDirectory(siteName, companion.getRebarName());
+            return ensureDirectory(siteName, Constants.getRebarName());
         }
 
         private final File getSingleBridgeDir(final String siteName) {
-            final Constants.Companion companion = Constants.Companion;
-            return ensureDirectory(siteName, companion.getStaticProbeName());
+            return ensureDirectory(siteName, Constants.getStaticProbeName());
         }
 
         private final File getDoubleBridgeDir(final String siteName) {
-            final Constants.Companion companion = Constants.Companion;
-            return ensureDirectory(siteName, companion.getStaticProbeName());
+            return ensureDirectory(siteName, Constants.getStaticProbeName());
         }
 
         private final File getCrossBoardDir(final String siteName) {
-            final Constants.Companion companion = Constants.Companion;
-            return ensureDirectory(siteName, companion.getStaticProbeName());
+            return ensureDirectory(siteName, Constants.getStaticProbeName());
         }
 
         private final File ensureDirectory(final String dirName,
                                            final String subDir) {
-            final Constants.Companion companion = Constants.Companion;
-            final String rootPath = (companion.getRootDir() + companion.getSeparator());
-            final File resDirPath = new File((rootPath + subDir + companion.getSeparator() + dirName));
+            final String rootPath = (Constants.getRootDir() + Constants.getSeparator());
+            final File resDirPath = new File((rootPath + subDir + Constants.getSeparator() + dirName));
             try {
                 checkInside(new File(rootPath + subDir), resDirPath);
             } catch (final IOException ex) {
@@ -102,24 +95,23 @@ public final class FileHelper {
         public final void writeResistivityExcel(final ResistivityParam param,
                                                 final List<ResistivityBean> data) {
             try {
-                final Constants.Companion companion = Constants.Companion;
                 final File resDir = this.getResistivityDir(param.getProjectName());
-                final File resFile = new File(resDir, (param.getProjectName() + companion.getXlsSuffix()));
+                final File resFile = new File(resDir, (param.getProjectName() + Constants.getXlsSuffix()));
                 checkInside(resDir, resFile);
                 if (!resFile.exists()) {
                     resFile.createNewFile();
                 }
 
-                Workbook tempWk = null;
+                Workbook existingWorkbook = null;
                 try {
-                    tempWk = Workbook.getWorkbook(resFile);
+                    existingWorkbook = Workbook.getWorkbook(resFile);
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
 
                 final WritableWorkbook workBook;
-                if (tempWk != null) {
-                    workBook = Workbook.createWorkbook(resFile, tempWk);
+                if (existingWorkbook != null) {
+                    workBook = Workbook.createWorkbook(resFile, existingWorkbook);
                 } else {
                     workBook = Workbook.createWorkbook(resFile);
                 }
@@ -127,14 +119,14 @@ public final class FileHelper {
                     return;
                 }
                 // Replace an existing sheet for the same well
-                WritableSheet unusedSheet = workBook.getSheet(param.getWellNum());
-                if (unusedSheet != null) {
+                WritableSheet existingSheet = workBook.getSheet(param.getWellNum());
+                if (existingSheet != null) {
                     final Logger.Companion logger = Logger.Companion;
                     final String tag = FileHelper.getTag();
                     final WritableSheet[] workBookSheets = workBook.getSheets();
-                    logger.log(tag, ("移除sheet, " + ArraysKt.indexOf(workBookSheets, unusedSheet)));
+                    logger.log(tag, ("移除sheet, " + ArraysKt.indexOf(workBookSheets, existingSheet)));
                     final WritableSheet[] arr = workBook.getSheets();
-                    workBook.removeSheet(ArraysKt.indexOf(arr, unusedSheet));
+                    workBook.removeSheet(ArraysKt.indexOf(arr, existingSheet));
                 }
                 final WritableSheet newSheet = workBook.createSheet(param.getWellNum(), workBook.getNumberOfSheets());
                 if (newSheet == null) {
@@ -168,13 +160,8 @@ public final class FileHelper {
                 this.writeCellPair(newSheet, 0, "深度", "电阻率", 2);
 
                 int index = 0;
-                for (Object o : data) {
+                for (ResistivityBean value : data) {
                     int writeIndex = (index + 1);
-                    if (index < 0) {
-                        CollectionsKt.throwIndexOverflow();
-                        throw null;
-                    }
-                    final ResistivityBean value = (ResistivityBean) o;
                     this.writeCellPair(newSheet, writeIndex,
                             formatter.formatTwoDecimals(value.getDeep()),
                             formatter.formatTwoDecimals(value.getResistivity()),
@@ -195,9 +182,8 @@ public final class FileHelper {
         public final void writeReinforcementCageExcel(final ReinforcementCageParam param,
                                                       final List<ReinforcementCageData> datas) {
             try {
-                final Constants.Companion companion = Constants.Companion;
                 final File resDir = this.getReinforcementDir(param.getProjectName());
-                final File resFile = new File(resDir, (param.getStakeName() + companion.getXlsExt()));
+                final File resFile = new File(resDir, (param.getStakeName() + Constants.getXlsExt()));
                 checkInside(resDir, resFile);
                 if (resFile.exists()) {
                     resFile.delete();
@@ -221,13 +207,8 @@ public final class FileHelper {
 
                 // Data rows start below the six header rows
                 int groupNum = 0;
-                for (Object item : datas) {
+                for (ReinforcementCageData data : datas) {
                     int writeIndex = groupNum++;
-                    if (writeIndex < 0) {
-                        CollectionsKt.throwIndexOverflow();
-                        throw null;
-                    }
-                    ReinforcementCageData data = (ReinforcementCageData) item;
                     writeIndex += 6;
                     sheet.addCell(new Label(0, writeIndex, formatter.formatTwoDecimals(data.getDeep())));
                     final String label = String.valueOf(data.getMagneticInduction());
@@ -244,9 +225,8 @@ public final class FileHelper {
         public final void writeSingleBridgeFile(final List<SingleBridge> singleBridges,
                                                 final String constructSiteName,
                                                 final String pileNum) throws IOException {
-            final Constants.Companion companion = Constants.Companion;
             final File writeDir = this.getSingleBridgeDir(constructSiteName);
-            final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
+            final File writeFile = new File(writeDir, (pileNum + Constants.getTxtExt()));
             checkInside(writeDir, writeFile);
             if (writeFile.exists()) {
                 writeFile.delete();
@@ -255,7 +235,7 @@ public final class FileHelper {
             final Charset charset = Charsets.UTF_8;
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
-            final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
+            final BufferedWriter writer = new BufferedWriter(outputWriter, 8192);
             try {
                 for (SingleBridge singleBridge : singleBridges) {
                     final FloatFormatter.Companion formatter = FloatFormatter.Companion;
@@ -276,9 +256,8 @@ public final class FileHelper {
         public final void writeDoubleBridgeFile(final List<DoubleBridge> doubleBridges,
                                                 final String constructSiteName,
                                                 final String pileNum) throws IOException {
-            final Constants.Companion companion = Constants.Companion;
             final File writeDir = this.getDoubleBridgeDir(constructSiteName);
-            final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
+            final File writeFile = new File(writeDir, (pileNum + Constants.getTxtExt()));
             checkInside(writeDir, writeFile);
             if (writeFile.exists()) {
                 writeFile.delete();
@@ -287,7 +266,7 @@ public final class FileHelper {
             final Charset charset = Charsets.UTF_8;
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
-            final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
+            final BufferedWriter writer = new BufferedWriter(outputWriter, 8192);
             try {
                 for (DoubleBridge doubleBridge : doubleBridges) {
                     final FloatFormatter.Companion formatter = FloatFormatter.Companion;
@@ -310,9 +289,8 @@ public final class FileHelper {
         public final void writeCrossBoardFile(final List<CrossBoard> crossBoards,
                                               final String constructSiteName,
                                               final String pileNum) throws IOException {
-            final Constants.Companion companion = Constants.Companion;
             final File writeDir = this.getCrossBoardDir(constructSiteName);
-            final File writeFile = new File(writeDir, (pileNum + companion.getTxtExt()));
+            final File writeFile = new File(writeDir, (pileNum + Constants.getTxtExt()));
             checkInside(writeDir, writeFile);
             if (writeFile.exists()) {
                 writeFile.delete();
@@ -321,7 +299,7 @@ public final class FileHelper {
             final Charset charset = Charsets.UTF_8;
             final FileOutputStream stream = new FileOutputStream(writeFile);
             final OutputStreamWriter outputWriter = new OutputStreamWriter(stream, charset);
-            final BufferedWriter writer = ((Object) outputWriter instanceof BufferedWriter) ? (BufferedWriter) (Object) outputWriter : new BufferedWriter(outputWriter, 8192);
+            final BufferedWriter writer = new BufferedWriter(outputWriter, 8192);
             try {
                 for (CrossBoard crossBoard: crossBoards) {
                     final FloatFormatter.Companion formatter = FloatFormatter.Companion;
@@ -361,11 +339,10 @@ public final class FileHelper {
         }
 
         // Orders resistivity beans by depth, deepest first
-        public static final class DescendingDepthComparator<T> implements Comparator<T> {
+        public static final class DescendingDepthComparator implements Comparator<ResistivityBean> {
             @Override
-            public final int compare(T first, T second) {
-                final ResistivityBean x = (ResistivityBean) second;
-                return ComparisonsKt.compareValues(x.getDeep(), ((ResistivityBean) first).getDeep());
+            public final int compare(ResistivityBean first, ResistivityBean second) {
+                return ComparisonsKt.compareValues(second.getDeep(), first.getDeep());
             }
         }
     }
