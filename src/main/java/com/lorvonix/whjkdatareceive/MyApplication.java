@@ -33,8 +33,7 @@ public final class MyApplication extends Application {
         }
 
         public final Context getContext() {
-            Context ctx = instance;
-            return ctx;
+            return instance;
         }
     }
 }

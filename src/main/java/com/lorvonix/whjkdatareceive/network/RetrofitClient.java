@@ -16,8 +16,7 @@ public final class RetrofitClient {
     private final Retrofit retrofit;
 
     static {
-        final DefaultConstructorMarker companion = null;
-        Companion = new Companion(companion);
+        Companion = new Companion(null);
         INSTANCE = new RetrofitClient();
     }
 
@@ -30,8 +29,7 @@ public final class RetrofitClient {
         final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl("https://www.vendor.example/");
         retrofitBuilder.client(okHttpClient);
-        final Retrofit build = retrofitBuilder.build();
-        this.retrofit = build;
+        this.retrofit = retrofitBuilder.build();
     }
 
     public static final RetrofitClient getInstance() {

@@ -66,13 +66,10 @@ public final class ReinforcementCageParser {
         ReinforcementCageParam cageParam = new ReinforcementCageParam();
         // Each text field is cut at its first NUL byte and then decoded as GBK.
         String projectNameStr = StringUtils.decodeGbk(ByteUtils.readNullTerminated(projectNameArr, 0));
-        Intrinsics.checkExpressionValueIsNotNull(projectNameStr, "StringUtils.convertByteA\u2026oJava(projectNameArr, 0))");
         cageParam.setProjectName(projectNameStr);
         String stakeNameStr = StringUtils.decodeGbk(ByteUtils.readNullTerminated(stakeNameArr, 0));
-        Intrinsics.checkExpressionValueIsNotNull(stakeNameStr, "StringUtils.convertByteA\u2026pToJava(stakeNameArr, 0))");
         cageParam.setStakeName(stakeNameStr);
         String dateStr = StringUtils.decodeGbk(ByteUtils.readNullTerminated(dateStrArr, 0));
-        Intrinsics.checkExpressionValueIsNotNull(dateStr, "StringUtils.convertByteA\u2026CppToJava(dateStrArr, 0))");
         cageParam.setDateStr(dateStr);
 
         float stakeDepthVal = ByteUtils.readFloat(stakeDepthArr, 0);
@@ -101,9 +98,9 @@ public final class ReinforcementCageParser {
             byte[] remainArr = new byte[remainLength];
             System.arraycopy(data, this.headerLength, remainArr, 0, remainLength);
             // Sample depths depend on the sample distance, so the header has to be parsed first.
-            List<ReinforcementCageData> parseCageDate = parseCageData(remainArr, reinforcementCageParam.getSampleDistance());
+            List<ReinforcementCageData> cageData = parseCageData(remainArr, reinforcementCageParam.getSampleDistance());
             // Samples are saved as a side effect; the caller gets back only the parameters.
-            FileHelper.Companion.writeReinforcementCageExcel(reinforcementCageParam, parseCageDate);
+            FileHelper.Companion.writeReinforcementCageExcel(reinforcementCageParam, cageData);
             return reinforcementCageParam;
         }
     }

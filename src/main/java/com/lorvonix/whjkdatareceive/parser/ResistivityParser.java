@@ -26,11 +26,7 @@ public final class ResistivityParser {
     private final int headerLength;
 
     public ResistivityParser() {
-        String simpleName = ResistivityParser.class.getName();
-
-        Intrinsics.checkExpressionValueIsNotNull(simpleName, "this::class.java.name");
-
-        this.logTag = simpleName;
+        this.logTag = ResistivityParser.class.getName();
         this.headerLength = 72;
     }
 
@@ -43,7 +39,7 @@ public final class ResistivityParser {
         int count = data.length / 4;
 
         for (int i = 0; i < count; i++) {
-            float resis = (float) 1 * ByteUtils.readInt(data, i * 4) / (float) 100;
+            float resis = ByteUtils.readInt(data, i * 4) / 100f;
             list.add(new ResistivityBean((float) (i + 1) * sampDist, resis));
         }
         return list;
@@ -62,18 +58,14 @@ public final class ResistivityParser {
         System.arraycopy(data, 0, projectName, 0, projectNameLength);
 
         byte[] projectNameByte = ByteUtils.readNullTerminated(projectName, 0);
-        Intrinsics.checkExpressionValueIsNotNull(projectNameByte, "ByteUtil.CppToJava(projectNameArr, 0)");
         Charset gbkCharSet = Charset.forName("GBK");
-        Intrinsics.checkExpressionValueIsNotNull(gbkCharSet, "Charset.forName(SettingConstant.CHARSET)");
         param.setProjectName(new String(projectNameByte, gbkCharSet));
 
         byte[] wellNum = new byte[wellNumLength];
         System.arraycopy(data, projectNameLength, wellNum, 0, wellNumLength);
 
         byte[] wellNumByte = ByteUtils.readNullTerminated(wellNum, 0);
-        Intrinsics.checkExpressionValueIsNotNull(wellNumByte, "ByteUtil.CppToJava(wellNumArr, 0)");
         Charset gbkCharSet2 = Charset.forName("GBK");
-        Intrinsics.checkExpressionValueIsNotNull(gbkCharSet2, "Charset.forName(SettingConstant.CHARSET)");
         param.setWellNum(new String(wellNumByte, gbkCharSet2));
 
 
@@ -96,12 +88,10 @@ public final class ResistivityParser {
         System.arraycopy(data, startNum + 21, machineIdArr, 0, 10);
 
         byte[] machineIdByte = ByteUtils.readNullTerminated(machineIdArr, 0);
-        Intrinsics.checkExpressionValueIsNotNull(machineIdByte, "ByteUtil.CppToJava(machineIdArr, 0)");
         Charset gbkCharSet3 = Charset.forName("GBK");
-        Intrinsics.checkExpressionValueIsNotNull(gbkCharSet3, "Charset.forName(SettingConstant.CHARSET)");
         param.setMachineId(new String(machineIdByte, gbkCharSet3));
         // The last header byte, offset 71.
-        param.setTestType(data[72 - 1]);
+        param.setTestType(data[this.headerLength - 1]);
         return param;
     }
 
@@ -125,8 +115,8 @@ public final class ResistivityParser {
             // Must run before the samples are parsed, because sampDist comes from the header.
             ResistivityParam resistivityParam = parseParam(paramByte);
 
-            List<ResistivityBean> sampleDate = parseResistivityData(dataByte, resistivityParam.getSampDist());
-            FileHelper.Companion.writeResistivityExcel(resistivityParam, sampleDate);
+            List<ResistivityBean> sampleData = parseResistivityData(dataByte, resistivityParam.getSampDist());
+            FileHelper.Companion.writeResistivityExcel(resistivityParam, sampleData);
 
             return resistivityParam;
         }

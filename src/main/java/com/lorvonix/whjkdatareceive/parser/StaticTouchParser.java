@@ -24,10 +24,7 @@ public final class StaticTouchParser {
     private final String logTag;
 
     public StaticTouchParser() {
-        String logTag = StaticTouchParser.class.getName();
-        Intrinsics.checkExpressionValueIsNotNull(logTag, "this::class.java.name");
-
-        this.logTag = logTag;
+        this.logTag = StaticTouchParser.class.getName();
     }
 
     /**
@@ -49,9 +46,7 @@ public final class StaticTouchParser {
         System.arraycopy(data, 4, pileNumArray, 0, 8);
 
         byte[] pileNumByte = ByteUtils.readNullTerminated(pileNumArray, 0);
-        Intrinsics.checkExpressionValueIsNotNull(pileNumByte, "ByteUtil.CppToJava(pileNumArr, 0)");
         Charset gbkCharset = Charset.forName("GBK");
-        Intrinsics.checkExpressionValueIsNotNull(gbkCharset, "Charset.forName(SettingConstant.CHARSET)");
         staticTouchParam.setNumber(new String(pileNumByte, gbkCharset));
 
         // Test type is a short at offset 16 and later picks the data layout.
@@ -62,9 +57,7 @@ public final class StaticTouchParser {
         System.arraycopy(data, 32, constructSiteNameArray, 0, 8);
 
         byte[] constructSiteNameByte = ByteUtils.readNullTerminated(constructSiteNameArray, 0);
-        Intrinsics.checkExpressionValueIsNotNull(constructSiteNameByte, "ByteUtil.CppToJava(constructSiteNameArr, 0)");
         Charset gbkCharset2 = Charset.forName("GBK");
-        Intrinsics.checkExpressionValueIsNotNull(gbkCharset2, "Charset.forName(SettingConstant.CHARSET)");
         staticTouchParam.setName(new String(constructSiteNameByte, gbkCharset2));
 
         double coefficient_qc = ByteUtils.readDouble(data, 40);
@@ -149,22 +142,17 @@ public final class StaticTouchParser {
 
             StaticTouchParam staticTouchParam = parseParam(paramByte);
 
-            final short one = 1;
-            final short two = 2;
-            final short three = 3;
-
-
             // Any test type other than 1, 2 or 3 saves nothing, but the parsed parameters are
             // still returned.
-            if (staticTouchParam.getTest_type() == one) {
-                List<SingleBridge> sampleDate = this.parseSingleBridges(dataByte, staticTouchParam.getCoefficient_qc());
-                FileHelper.Companion.writeSingleBridgeFile(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
-            } else if (staticTouchParam.getTest_type() == two) {
-                List<DoubleBridge> sampleDate = this.parseDoubleBridges(dataByte, staticTouchParam.getCoefficient_qc(), staticTouchParam.getCoefficient_fs());
-                FileHelper.Companion.writeDoubleBridgeFile(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
-            } else if (staticTouchParam.getTest_type() == three) {
-                List<CrossBoard> sampleDate = this.parseCrossBoards(dataByte, staticTouchParam.getCoefficient_vs());
-                FileHelper.Companion.writeCrossBoardFile(sampleDate, staticTouchParam.getName(), staticTouchParam.getNumber());
+            if (staticTouchParam.getTest_type() == 1) {
+                List<SingleBridge> sampleData = this.parseSingleBridges(dataByte, staticTouchParam.getCoefficient_qc());
+                FileHelper.Companion.writeSingleBridgeFile(sampleData, staticTouchParam.getName(), staticTouchParam.getNumber());
+            } else if (staticTouchParam.getTest_type() == 2) {
+                List<DoubleBridge> sampleData = this.parseDoubleBridges(dataByte, staticTouchParam.getCoefficient_qc(), staticTouchParam.getCoefficient_fs());
+                FileHelper.Companion.writeDoubleBridgeFile(sampleData, staticTouchParam.getName(), staticTouchParam.getNumber());
+            } else if (staticTouchParam.getTest_type() == 3) {
+                List<CrossBoard> sampleData = this.parseCrossBoards(dataByte, staticTouchParam.getCoefficient_vs());
+                FileHelper.Companion.writeCrossBoardFile(sampleData, staticTouchParam.getName(), staticTouchParam.getNumber());
             }
             return staticTouchParam;
         }

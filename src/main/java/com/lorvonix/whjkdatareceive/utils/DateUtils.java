@@ -9,8 +9,7 @@ public final class DateUtils {
     public static final Companion Companion;
 
     static {
-        final DefaultConstructorMarker companion = null;
-        Companion = new Companion(companion);
+        Companion = new Companion(null);
     }
 
     public static final class Companion {
@@ -24,8 +23,7 @@ public final class DateUtils {
         public final String formatDate(final int timeStamp) {
             final Date date = new Date(timeStamp * 1000L);
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-            final String format = simpleDateFormat.format(date);
-            return format;
+            return simpleDateFormat.format(date);
         }
     }
 }

@@ -8,8 +8,7 @@ public final class FloatFormatter {
     public static final Companion Companion;
 
     static {
-        final DefaultConstructorMarker companion = null;
-        Companion = new Companion(companion);
+        Companion = new Companion(null);
     }
 
     public static final class Companion {
@@ -22,20 +21,17 @@ public final class FloatFormatter {
 
         public final String formatOneDecimal(float f) {
             final DecimalFormat decimalFormat = new DecimalFormat("0.0");
-            final String format = decimalFormat.format((Object) Float.valueOf(f));
-            return format;
+            return decimalFormat.format(Float.valueOf(f));
         }
 
         public final String formatTwoDecimals(float f) {
             final DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            final String format = decimalFormat.format((Object) Float.valueOf(f));
-            return format;
+            return decimalFormat.format(Float.valueOf(f));
         }
 
         public final String formatFourDecimals(float f) {
             final DecimalFormat decimalFormat = new DecimalFormat("0.0000");
-            final String format = decimalFormat.format((Object) Float.valueOf(f));
-            return format;
+            return decimalFormat.format(Float.valueOf(f));
         }
 
         public final boolean isNullOrEmpty(final String str) {

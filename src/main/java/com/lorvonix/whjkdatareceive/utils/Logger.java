@@ -12,8 +12,7 @@ public final class Logger {
     static {
         MIN_LEVEL = 1;
         level = 1;
-        final DefaultConstructorMarker companion = null;
-        Companion = new Companion(companion);
+        Companion = new Companion(null);
     }
 
     public static final int getMinLevel() {
