@@ -3,7 +3,6 @@ package com.lorvonix.whjkdatareceive.constant;
 import android.os.Environment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -165,26 +164,9 @@ public final class Constants {
     }
 
     static {
-        // The static block assigns most fields twice with identical values; the second set of
-        // assignments is what remains, and separator is only set there.
-        staticProbeName = "静力触探";
-        resistivityName = "电阻率";
-        rebarName = "钢筋笼";
-        shareDirName = "分享";
-        apkName = "apk";
-        crashName = "crash";
-        txtExt = ".txt";
-        xlsSuffix = ".xls";
-        xlsExt = ".xls";
-        zipExt = ".zip";
-        apkExt = ".apk";
-        appName = "DataReceive";
         // External storage is read at class load, so rootDir is fixed for the process even if
         // storage state changes later.
         File path = Environment.getExternalStorageDirectory();
-        // Throws if getExternalStorageDirectory returns null, which would fail class
-        // initialization and every later use of Constants.
-        Intrinsics.checkExpressionValueIsNotNull(path, "Environment.getExternalStorageDirectory()");
         rootDir = path.getAbsolutePath() + "/acmedata/数据接收";
         staticProbeName = "静力触探";
         resistivityName = "电阻率";
