@@ -157,11 +157,9 @@ public final class BluetoothListActivity extends BaseActivity {
      * 从 xml 中找到 ListViews
      */
     private final void findListViews() {
-        View findViewById = findViewById(R.id.list_view_found_bluetooth);
-        listViewFound = (ListView) findViewById;
+        listViewFound = findViewById(R.id.list_view_found_bluetooth);
 
-        View findViewById2 = findViewById(R.id.list_view_bound_bluetooth);
-        listViewBound = (ListView) findViewById2;
+        listViewBound = findViewById(R.id.list_view_bound_bluetooth);
     }
 
     /**

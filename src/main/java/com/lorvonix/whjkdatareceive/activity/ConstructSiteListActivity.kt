@@ -111,20 +111,20 @@ class ConstructSiteListActivity : BaseActivity() {
      * first, so it holds only the latest archive.
      */
     private fun zipAndShare(position: Int) {
-        val notGetFile = files[position]
+        val siteDir = files[position]
         val dirPath = Constants.getRootDir() + Constants.getSeparator() + Constants.getShareDirName()
         val yaSuoDirFile = File(dirPath).apply {
             if (!exists()) mkdirs()
         }
         clearDirectory(yaSuoDirFile)
         //压缩文件夹
-        val yaSuoFile = File(yaSuoDirFile, notGetFile.name + Constants.getZipExt())
+        val yaSuoFile = File(yaSuoDirFile, siteDir.name + Constants.getZipExt())
         // Zipping runs off the main thread; the result returns through handler because sharing
         // starts activities.
         Thread(Runnable {
             try {
                 ZipFile(yaSuoFile.absolutePath).apply {
-                    addFolder(notGetFile)
+                    addFolder(siteDir)
                 }
                 val msg = handler.obtainMessage(1)
                 msg.obj = yaSuoFile

@@ -55,8 +55,7 @@ public final class ConstructSiteAdapter extends RecyclerView.Adapter<ConstructSi
             super(item);
 
             this.rootView = item;
-            View findViewById = this.rootView.findViewById(R.id.text_construct_site_name);
-            this.nameText = (TextView) findViewById;
+            this.nameText = this.rootView.findViewById(R.id.text_construct_site_name);
         }
 
         public final TextView getNameText() {

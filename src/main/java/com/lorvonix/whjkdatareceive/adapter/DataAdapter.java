@@ -24,8 +24,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
 
         this.datas = datas;
 
-        LayoutInflater from = LayoutInflater.from(context);
-        this.inflater = from;
+        this.inflater = LayoutInflater.from(context);
     }
 
     protected final List<T> getDatas() {
@@ -49,6 +48,6 @@ public abstract class DataAdapter<T> extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are plain positions, so they shift when items are inserted or removed.
-        return (long) position;
+        return position;
     }
 }

@@ -164,8 +164,8 @@ public final class BluetoothConnection {
         private final ReinforcementCageParser reinforcementCageParser;
         private volatile boolean stopped;
 
-        public ReadTask(BufferedInputStream mIn) {
-            this.input = mIn;
+        public ReadTask(BufferedInputStream input) {
+            this.input = input;
             this.buffer = new byte[1024];
             this.staticTouchParser = new StaticTouchParser();
             this.resistivityParser = new ResistivityParser();
@@ -294,15 +294,15 @@ public final class BluetoothConnection {
      * Send queued packets to the device
      */
     public final class WriteTask implements Runnable {
-        private final BlockingQueue<BackPacket> mQueue;
+        private final BlockingQueue<BackPacket> queue;
         private final BufferedOutputStream output;
 
         private volatile boolean stopped;
 
-        public WriteTask(BufferedOutputStream mOut,
-                         BlockingQueue<BackPacket> mQueue) {
-            this.output = mOut;
-            this.mQueue = mQueue;
+        public WriteTask(BufferedOutputStream output,
+                         BlockingQueue<BackPacket> queue) {
+            this.output = output;
+            this.queue = queue;
         }
 
         public final void stop() {
@@ -317,7 +317,7 @@ public final class BluetoothConnection {
                         return;
                     }
 
-                    BackPacket packet = this.mQueue.poll();
+                    BackPacket packet = this.queue.poll();
                     if (packet == null) {
                         Thread.sleep(100L);
                     } else {
@@ -328,21 +328,13 @@ public final class BluetoothConnection {
                         ByteUtils.writeInt(type, packet.getType(), 0);
                         byte[] reserve = new byte[7];
 
-                        for (int i = 0; i < 7; ++i) {
-                            reserve[i] = (byte) 0;
-                        }
-
                         byte[] dataCheck = new byte[1];
-
-                        for (int i = 0; i < 1; ++i) {
-                            dataCheck[i] = (byte) 0;
-                        }
 
                         byte[] reValue = new byte[4];
                         ByteUtils.writeInt(reValue, packet.getReValue(), 0);
                         byte[] temp = new byte[describe.length + 4 + 4 + 7 + 1 + 4];
                         System.arraycopy(describe, 0, temp, 0, describe.length);
-                        int offset = 0 + describe.length;
+                        int offset = describe.length;
                         System.arraycopy(dataLength, 0, temp, offset, 4);
                         offset += 4;
                         System.arraycopy(type, 0, temp, offset, 4);

@@ -38,7 +38,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String txtExt;
 
     private CrashHandler() {
-        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         txtExt = ".txt";
         // Separator here is "--", used between version name and code in the log, unlike the "/"
         // path separator in Constants.
@@ -73,7 +72,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void writeExceptionToSdCard(Throwable e) {
         Logger.Companion.log(tag,"writeExceptionToSdCard");
-        FileOutputStream baos = null;
+        FileOutputStream outputStream = null;
         // Hyphens replace colons in the time so it can be part of a file name, e.g. log-2020-01-02
         // 10-30-00.txt.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
@@ -100,14 +99,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 // FileOutputStream truncates any existing file, so an earlier log with the same
                 // name is replaced.
-                baos = new FileOutputStream(crashFile);
+                outputStream = new FileOutputStream(crashFile);
                 // Log text is written in GBK, so readers must decode it as GBK instead of UTF-8.
-                PrintWriter pw = new PrintWriter(new OutputStreamWriter(baos, Charset.forName("GBK")));
+                PrintWriter pw = new PrintWriter(new OutputStreamWriter(outputStream, Charset.forName("GBK")));
                 e.printStackTrace(pw);
                 pw.println();
                 pw.println(time);
                 Logger.Companion.log(tag,"异常信息写入了吗");
-                // writeDeviceInfo flushes and closes pw, and that close also closes baos; without
+                // writeDeviceInfo flushes and closes pw, and that close also closes outputStream; without
                 // it the text could stay buffered.
                 writeDeviceInfo(pw);
             } catch (IOException e1) {
