@@ -117,17 +117,24 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun handleUpdateClick() {
         val dataReceiveApi = RetrofitClient.getInstance().retrofit.create(DataReceiveApi::class.java)
         scope.launch {
-            try {
+            reportingUpdateErrors {
                 if (checkAppVersion(dataReceiveApi)) return@launch
                 downloadAndInstallApk(dataReceiveApi)
-            } catch (ioe: IOException) {
-                ioe.printStackTrace()
-                showToast("下载数据发生了异常,网络连接异常")
-            } catch (e: java.lang.Exception) {
-                e.printStackTrace()
-                showToast("下载数据发生了异常,异常原因未知")
             }
 
+        }
+    }
+
+    // 更新时的网络异常与其他异常都以提示告知用户
+    private inline fun reportingUpdateErrors(block: () -> Unit) {
+        try {
+            block()
+        } catch (ioe: IOException) {
+            ioe.printStackTrace()
+            showToast("下载数据发生了异常,网络连接异常")
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+            showToast("下载数据发生了异常,异常原因未知")
         }
     }
 
@@ -147,7 +154,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun checkUpdate() {
         val dataReceiveApi = RetrofitClient.getInstance().retrofit.create(DataReceiveApi::class.java)
         scope.launch {
-            try {
+            reportingUpdateErrors {
                 if (checkAppVersion(dataReceiveApi)) return@launch
                 val dialog = AlertDialog.Builder(this@MainActivity)
                         .setTitle("提示")
@@ -156,28 +163,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         .setPositiveButton("确定") { dialog, _ ->
                             logMessage("点击了确定按钮")
                             scope.launch {
-                                try {
+                                reportingUpdateErrors {
                                     logMessage("协程开始执行")
                                     downloadAndInstallApk(dataReceiveApi)
                                     logMessage("协程执行完毕")
-                                } catch (ioe: IOException) {
-                                    ioe.printStackTrace()
-                                    showToast("下载数据发生了异常,网络连接异常")
-                                } catch (e: java.lang.Exception) {
-                                    e.printStackTrace()
-                                    showToast("下载数据发生了异常,异常原因未知")
                                 }
                             }
                             dialog.dismiss()
                         }
                         .create()
                 dialog.show()
-            } catch (ioe: IOException) {
-                ioe.printStackTrace()
-                showToast("下载数据发生了异常,网络连接异常")
-            } catch (e: java.lang.Exception) {
-                e.printStackTrace()
-                showToast("下载数据发生了异常,异常原因未知")
             }
 
         }
